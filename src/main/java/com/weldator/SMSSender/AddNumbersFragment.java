@@ -86,8 +86,9 @@ public class AddNumbersFragment extends h implements View.OnClickListener {
                 strName = tmp;
             }
             HashMap<String, String> map = new HashMap<>();
-            // Duplicates are checked against the untrimmed value, while the row stores the trimmed
-            // one. silentMsg suppresses the alert so a bulk CSV import does not raise one dialog
+            strName = strName.trim();
+            // Duplicates are checked against the trimmed value, the one the row stores.
+            // silentMsg suppresses the alert so a bulk CSV import does not raise one dialog
             // per repeated number.
             if (numbers.contains(strName)) {
                 if (!silentMsg) {
@@ -252,6 +253,7 @@ public class AddNumbersFragment extends h implements View.OnClickListener {
      */
     public void loadPhoneContacts() {
         try {
+            final int rowsBefore = mainActivity.numberRows.size();
             cursor = f().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
             while (cursor.moveToNext()) {
                 HashMap<String, String> map = new HashMap<>();
@@ -279,9 +281,8 @@ public class AddNumbersFragment extends h implements View.OnClickListener {
             mainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Reports the total number of rows in the list, not only the contacts added by
-                    // this load.
-                    Toast.makeText(e(), Integer.toString(mainActivity.numberRows.size()) + " has been added!",
+                    // Reports only the contacts added by this load.
+                    Toast.makeText(e(), Integer.toString(mainActivity.numberRows.size() - rowsBefore) + " has been added!",
                             Toast.LENGTH_SHORT).show();
                 }
             });

@@ -1,0 +1,10 @@
+// Stand-in for the support library's ContextCompat under its short name: hands on to the platform.
+package android.support.v4.b;
+
+import android.content.Context;
+
+public class a_2 {
+    public static int a(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+}
