@@ -168,7 +168,7 @@ public class AddNumbersFragment extends h implements View.OnClickListener {
 
     private void importCsvFile(String strCsvFilePath) {
         File file;
-        int count = 0;
+        int rowsBefore = mainActivity.numberRows.size();
         file = new File(strCsvFilePath);
         if (file.exists()) {
             try {
@@ -178,9 +178,9 @@ public class AddNumbersFragment extends h implements View.OnClickListener {
                 while ((inputLine = br.readLine()) != null) {
                     strMessage = "";
                     // Line "0123,Bob" gives number "0123" and name "Bob". A line without a comma
-                    // gives name "". Fields after the second are ignored.
+                    // gives name "", and so does "0123,". Fields after the second are ignored.
                     if (inputLine.contains(",")) {
-                        String[] tokens = inputLine.split(",");
+                        String[] tokens = inputLine.split(",", -1);
                         inputLine = tokens[0];
                         strMessage = tokens[1];
                     }
@@ -188,14 +188,12 @@ public class AddNumbersFragment extends h implements View.OnClickListener {
                         // Lines whose first field is blank are skipped and not counted.
                         if (inputLine.trim().equals("")) continue;
                         addNumber(inputLine, true, strMessage);
-                        // Counts every line passed to addNumber, including ones it drops as
-                        // duplicates, because addNumber reports nothing back.
-                        count++;
                     } catch (Exception e) {
                         Log.e("Problem", e.toString());
                     }
                 }
-                Toast.makeText(e(), Integer.toString(count) + " numbers added to list!", Toast.LENGTH_SHORT).show();
+                // Counts only the numbers added, not the repeats that addNumber drops.
+                Toast.makeText(e(), Integer.toString(mainActivity.numberRows.size() - rowsBefore) + " numbers added to list!", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 // Read errors surface as a RuntimeException. The caller logs it, and the
                 // csvFileKey entry is then left in place.
