@@ -1,7 +1,6 @@
 package com.weldator.SMSSender;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.database.MatrixCursor;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MenuItem;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -215,8 +213,6 @@ public class AddNumbersFragmentTest {
         add("0222", "Ben");
         tapRow(1);
         assertEquals("0111=true 0222=false", checks());
-        assertFalse(((CheckBox) ((ListView) activity.findViewById(R.id.lstNumbers)).getChildAt(1)
-                .findViewById(R.id.chkNumber)).isChecked());
         tapRow(1);
         assertEquals("0111=true 0222=true", checks());
     }

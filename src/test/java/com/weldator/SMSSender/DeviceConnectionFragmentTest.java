@@ -6,18 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConnectionFragmentTest {
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    AddNumbersFragmentTest addNumbers = new AddNumbersFragmentTest();
+    MainActivity activity = addNumbers.activity;
 
     String deviceScreen(int simState) {
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
@@ -31,8 +30,7 @@ public class DeviceConnectionFragmentTest {
 
     @Test
     public void namesAReadySimAndItsOperator() {
-        ((EditText) activity.findViewById(R.id.txtNumber)).setText("0123");
-        activity.findViewById(R.id.btnAddNumber).performClick();
+        addNumbers.add("0123", "Bob");
         assertEquals("SIM ready: SMS can be sent on TestNet", deviceScreen(TelephonyManager.SIM_STATE_READY));
         // what the system Back does (Robolectric's onBackPressed only finishes the activity)
         activity.getFragmentManager().popBackStackImmediate();

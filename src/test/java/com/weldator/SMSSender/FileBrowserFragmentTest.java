@@ -13,13 +13,13 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserFragmentTest {
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    AddNumbersFragmentTest addNumbers = new AddNumbersFragmentTest();
+    MainActivity activity = addNumbers.activity;
 
     void tap(String entry) {
         ListView list = activity.findViewById(R.id.lstFiles);
@@ -36,8 +36,7 @@ public class FileBrowserFragmentTest {
         File file = new File(Environment.getExternalStorageDirectory(), "lists/numbers.csv");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), csv.getBytes());
-        activity.findViewById(R.id.fabAddNumber1).performClick();
-        AddNumbersFragmentTest.pick("Import from CSV File");
+        addNumbers.fabMenu("Import from CSV File");
         assertEquals("Import Numbers", activity.getTitle().toString());
         tap("lists/");
         return file;
