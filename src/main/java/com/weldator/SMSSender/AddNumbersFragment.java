@@ -171,10 +171,9 @@ public class AddNumbersFragment extends h implements View.OnClickListener {
         int rowsBefore = mainActivity.numberRows.size();
         file = new File(strCsvFilePath);
         if (file.exists()) {
-            try {
+            try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                 String inputLine;
                 String strMessage;
-                BufferedReader br = new BufferedReader(new FileReader(file));
                 while ((inputLine = br.readLine()) != null) {
                     strMessage = "";
                     // Line "0123,Bob" gives number "0123" and name "Bob". A line without a comma
@@ -245,35 +244,36 @@ public class AddNumbersFragment extends h implements View.OnClickListener {
     }
 
     /**
-     * Runs off the UI thread. Adapter refreshes and the toast are posted with runOnUiThread, one
-     * refresh per added contact. Any exception ends loading silently, and the toast is then not
-     * shown.
+     * Runs off the UI thread. Each contact is added, and the toast shown, by a task posted with
+     * runOnUiThread, one refresh per added contact. Any exception ends loading silently, and the
+     * toast is then not shown.
      */
     public void loadPhoneContacts() {
         try {
             final int rowsBefore = mainActivity.numberRows.size();
             cursor = f().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
             while (cursor.moveToNext()) {
-                HashMap<String, String> map = new HashMap<>();
+                final HashMap<String, String> map = new HashMap<>();
                 contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                 contactNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                // Numbers are deduplicated exactly as the provider returns them, so the same
-                // number written in two formats is added twice.
-                if (!numbers.contains(contactNumber)) {
-                    numbers.add(contactNumber);
-                    map.put("Number", contactNumber);
-                    map.put("Name", contactName);
-                    map.put("Message", contactName);
-                    map.put("CheckBox", "true");
-                    map.put("Status", "");
-                    mainActivity.numberRows.add(map);
-                    mainActivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
+                map.put("Number", contactNumber);
+                map.put("Name", contactName);
+                map.put("Message", contactName);
+                map.put("CheckBox", "true");
+                map.put("Status", "");
+                mainActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Numbers are deduplicated exactly as the provider returns them, so the
+                        // same number written in two formats is added twice. The set and the rows
+                        // change here, on the UI thread that the list reads them on.
+                        if (!numbers.contains(map.get("Number"))) {
+                            numbers.add(map.get("Number"));
+                            mainActivity.numberRows.add(map);
                             adapter.notifyDataSetChanged();
                         }
-                    });
-                }
+                    }
+                });
             }
             cursor.close();
             mainActivity.runOnUiThread(new Runnable() {

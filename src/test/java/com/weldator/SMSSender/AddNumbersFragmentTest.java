@@ -153,6 +153,15 @@ public class AddNumbersFragmentTest {
         awaitToast("2 has been added!");
         assertEquals("0123=true 0111=true 0222=true", checks());
         assertEquals("Ben", activity.numberRows.get(2).get("Message"));
+
+        // the loading thread leaves the rows to the UI thread, which the list reads them on
+        shadowOf(activity.getContentResolver()).setCursor(Phone.CONTENT_URI, new Contacts("Cy", "0333"));
+        Thread load = new Thread(activity.addNumbersFragment::loadPhoneContacts);
+        load.start();
+        load.join();
+        assertEquals(3, activity.numberRows.size());
+        awaitToast("1 has been added!");
+        assertEquals(4, activity.numberRows.size());
     }
 
     @Test
