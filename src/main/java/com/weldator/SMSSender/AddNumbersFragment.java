@@ -140,7 +140,7 @@ public class AddNumbersFragment extends h implements View.OnClickListener {
             Toast.makeText(e(), "CONTACTS permission allows us to Access CONTACTS app", Toast.LENGTH_LONG).show();
             // Below API 23 nothing is requested at runtime, and only the toast appears. Request
             // code 2 identifies this request in the permission result.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 a.a(f()
                         , new String[]{android.Manifest.permission.READ_CONTACTS},
                         2);
