@@ -328,10 +328,10 @@ public class AddNumbersFragment extends h implements View.OnClickListener {
                                 Context.LAYOUT_INFLATER_SERVICE);
                         convertView = inflater.inflate(R.layout.list_numbers, null);
                         viewHolder = new NumberViewHolder();
-                        viewHolder.numberText = (TextView) convertView.findViewById(R.id.txt1);
+                        viewHolder.numberText = convertView.findViewById(R.id.txt1);
                         // The second text view shows the row's "Message" value, not "Name".
-                        viewHolder.nameText = (TextView) convertView.findViewById(R.id.txt3);
-                        viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.chkNumber);
+                        viewHolder.nameText = convertView.findViewById(R.id.txt3);
+                        viewHolder.checkBox = convertView.findViewById(R.id.chkNumber);
                         viewHolder.checkBox
                                 .setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                                     public void onCheckedChanged(CompoundButton buttonView,
@@ -370,7 +370,7 @@ public class AddNumbersFragment extends h implements View.OnClickListener {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                    CheckBox cb = (CheckBox) v.findViewById(R.id.chkNumber);
+                    CheckBox cb = v.findViewById(R.id.chkNumber);
                     // Toggling the checkbox goes through its change listener, which updates the
                     // row's "CheckBox" value.
                     if (cb.isChecked())
@@ -537,7 +537,6 @@ public class AddNumbersFragment extends h implements View.OnClickListener {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         if (v.getId() == R.id.lstNumbers) {
-            AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             menu.setHeaderIcon(R.drawable.ic_phonelink_black_24dp);
             menu.setHeaderTitle("Modify List");
             menu.add(Menu.NONE, 6, Menu.NONE, "Select ALL");
