@@ -130,12 +130,11 @@ public class AddNumbersFragment extends h implements View.OnClickListener {
                 == PackageManager.PERMISSION_GRANTED) {
             // Contacts are read on a separate thread. This method returns before loading ends, so
             // the overlay hide in the menu handler starts immediately.
-            Runnable r = new Runnable() {
+            new Thread(new Runnable() {
                 public void run() {
                     loadPhoneContacts();
                 }
-            };
-            new Thread(r).start();
+            }).start();
         } else {
             Toast.makeText(e(), "CONTACTS permission allows us to Access CONTACTS app", Toast.LENGTH_LONG).show();
             // Below API 23 nothing is requested at runtime, and only the toast appears. Request
@@ -500,10 +499,8 @@ public class AddNumbersFragment extends h implements View.OnClickListener {
                     // numberItems is rebuilt from scratch on each visit, so only the currently
                     // checked rows are sent. Message is filled from Name, and Status starts empty.
                     mainActivity.numberItems.clear();
-                    boolean flag;
                     for (int i = 0; i < mainActivity.numberRows.size(); i++) {
-                        flag = mainActivity.numberRows.get(i).get("CheckBox") == "true" ? true : false;
-                        if (flag) {
+                        if (mainActivity.numberRows.get(i).get("CheckBox") == "true") {
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put("Number", mainActivity.numberRows.get(i).get("Number"));
                             map.put("Name", mainActivity.numberRows.get(i).get("Name"));
