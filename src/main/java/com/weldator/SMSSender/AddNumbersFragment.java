@@ -229,10 +229,10 @@ public class AddNumbersFragment extends h implements View.OnClickListener {
             // Iterates from the end so removing index i never shifts rows that have not been
             // visited yet.
             for (int i = mainActivity.numberRows.size() - 1; i > -1; i--) {
-                HashMap<String, String> tmp = mainActivity.numberRows.get(i);
-                if (tmp.get("CheckBox").toString() == strValue) {
+                HashMap<String, String> row = mainActivity.numberRows.get(i);
+                if (row.get("CheckBox").toString() == strValue) {
                     // Removing the number from the duplicate set lets it be added again later.
-                    numbers.remove(tmp.get("Number").toString());
+                    numbers.remove(row.get("Number").toString());
                     mainActivity.numberRows.remove(i);
                 }
             }
@@ -298,8 +298,8 @@ public class AddNumbersFragment extends h implements View.OnClickListener {
             setupFloatingButton(view);
             Button btnAdd = view.findViewById(R.id.btnAddNumber);
             btnAdd.setOnClickListener(this);
-            Button btnNext = view.findViewById(R.id.btnBackToDevice);
-            btnNext.setOnClickListener(this);
+            Button btnBackToDevice = view.findViewById(R.id.btnBackToDevice);
+            btnBackToDevice.setOnClickListener(this);
             Button btnSend = view.findViewById(R.id.btnGotoSend);
             btnSend.setOnClickListener(this);
             listView = view.findViewById(R.id.lstNumbers);
@@ -338,8 +338,8 @@ public class AddNumbersFragment extends h implements View.OnClickListener {
                                         // The row index comes from the tag set in getView, not
                                         // from a position captured when the view was first
                                         // created, so recycled rows update the correct entry.
-                                        int getPosition = (Integer) buttonView.getTag();
-                                        mainActivity.numberRows.get(getPosition).put("CheckBox", Boolean.toString(buttonView.isChecked()));
+                                        int rowPosition = (Integer) buttonView.getTag();
+                                        mainActivity.numberRows.get(rowPosition).put("CheckBox", Boolean.toString(buttonView.isChecked()));
 
                                     }
                                 });
